@@ -72,6 +72,10 @@ public class FloatColumn extends DataColumn<Float>
     @Override
     public void insert(int startIndex, int numberAffected)
     {
+        // Statistics not yet counted are counted over the values already held, so the new ones
+        // fold into the whole column's rather than start it afresh.
+        numberCount(); minimum(); maximum(); sum();
+
         // Get values from UniformDataSource, if required
         if (localValues)
         {
@@ -190,6 +194,8 @@ public class FloatColumn extends DataColumn<Float>
         float minimumNewValue = Float.POSITIVE_INFINITY;
         float maximumNewValue = Float.NEGATIVE_INFINITY;
         float balance = 0.0f;
+        // The count must be known before it is adjusted.
+        numberCount();
 
         // If this FloatColumn contains it's own data...
         if (localValues)

@@ -121,11 +121,8 @@ public class LinearScale extends Scale {
 		if (minimum == actualMinimumValue() && maximum == actualMaximumValue())
 			return false;
 		
-		// Only a bound left unset is written to the actual value here.
-		if (Float.isNaN(getMinimumValue()))
-			setActualMinimumValue(minimum);
-		if (Float.isNaN(getMaximumValue()))
-			setActualMaximumValue(maximum);
+		setActualMinimumValue(minimum);
+		setActualMaximumValue(maximum);
 		
 		// notify observers of change
 		notifyObservers(null);

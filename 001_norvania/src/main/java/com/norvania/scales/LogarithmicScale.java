@@ -121,10 +121,8 @@ public class LogarithmicScale extends Scale {
 		if (minimum == actualMinimumValue() && maximum == actualMaximumValue())
 			return false;
 		
-		if (Float.isNaN(getMinimumValue()))
-			setActualMinimumValue(minimum);
-		if (Float.isNaN(getMaximumValue()))
-			setActualMaximumValue(maximum);
+		setActualMinimumValue(minimum);
+		setActualMaximumValue(maximum);
 		
 		// notify observers of change
 		notifyObservers(null);

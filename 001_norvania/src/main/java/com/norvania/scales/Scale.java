@@ -256,10 +256,11 @@ public abstract class Scale implements IScale {
 		propertyChangeSupport.firePropertyChange(propertyName, oldValue, value);
 
 		if (propertyName == brushesPropertyName) {
-			// A null or empty list drops the cache, so brush() returns null.
+			// A null or empty list drops the cache, so brush() returns null; a new list starts an
+			// empty one.
 			if (brushes == null || brushes.size() == 0)
 				interpolatedBrushes = null;
-			else if (interpolatedBrushes == null)
+			else
 				interpolatedBrushes = new Brush[256];
 		}
 	}
