@@ -121,9 +121,18 @@ public final class DataChart extends View {
     		window.top * (1 - y_plot) + window.bottom * y_plot
 		);
     }
+    /**
+     * The inverse of pixelToWorld: with a plot area from 0 to 200 and a window from 0.2 to 0.6,
+     * x = 0.3 gives 50.
+     */
     public PointF worldToPixel(PointF world) {
-    	// TODO
-    	return null;
+    	float x_plot = (world.x - window.left) / (window.right - window.left);
+    	float y_plot = (world.y - window.top) / (window.bottom - window.top);
+
+        return new PointF(
+    		plotAreaRect.left * (1 - x_plot) + plotAreaRect.right * x_plot,
+    		plotAreaRect.top * (1 - y_plot) + plotAreaRect.bottom * y_plot
+		);
     }
 
     private ObservableList<Series> series = new ObservableList<Series>();
@@ -290,10 +299,10 @@ public final class DataChart extends View {
     protected final static String resolutionPropertyName = "Resolution";
 	private float resolution = 3;
 	public void setResolution(float value) {
-		if (resolution < 1.0f) {
+		if (value < 1.0f) {
 			throw new IllegalArgumentException();
 		}
-		if (resolution != value && resolution > 1.0f) {
+		if (resolution != value) {
 			Object oldValue = resolution;
 			resolution = value;
 			onPropertyUpdate(resolutionPropertyName, oldValue, value);

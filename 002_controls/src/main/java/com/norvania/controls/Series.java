@@ -477,7 +477,8 @@ public abstract class Series implements IScaleable, IMotionFramework
             requestRedraw(false);
         }
         if (propertyName == dashesPropertyName) {
-            dashPathEffect = new DashPathEffect(dashes, 0f);
+            // A null array clears the dash effect, which gives a solid line.
+            dashPathEffect = dashes != null ? new DashPathEffect(dashes, 0f) : null;
             requestRedraw(false);
         }
         if (propertyName == trendlineThicknessPropertyName) {
@@ -590,7 +591,11 @@ public abstract class Series implements IScaleable, IMotionFramework
      * maps the unit square of the chart window onto the plot area for the shaders
      */
     private void updateShaderMatrix() {
-        // Both rectangles are read from the owning chart, so a chart must be attached.
+        // Both rectangles are read from the owning chart; a series taken off its chart keeps the
+        // matrix as it was.
+        if (dataChart() == null) {
+            return;
+        }
         RectF bounds = dataChart().getWindow();
         RectF plotRect = dataChart().plotAreaRect();
         // An empty or missing window or plot area leaves the matrix as it was, which is identity

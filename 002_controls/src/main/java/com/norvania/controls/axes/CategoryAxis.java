@@ -44,6 +44,7 @@ public abstract class CategoryAxis extends Axis {
     	if (!(scaleable instanceof CategorySeries)) {
     		throw new InvalidParameterException();
     	}
+        super.removeScaleable(scaleable);
         updateCategoryMode();
     }
     

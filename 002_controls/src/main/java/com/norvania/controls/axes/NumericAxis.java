@@ -15,6 +15,10 @@ import java.text.NumberFormat;
  * per-scale-type Stuff strategy.
  */
 public abstract class NumericAxis extends Axis {
+  public interface LabelFormatter {
+    public String format(NumericAxis axis, float item, int precision);
+  }
+
   private LabelFormatter labelFormatter = null;
   public static final String labelFormatterPropertyName = "labelFormatter";
   public void setLabelFormatter(LabelFormatter value) { if (labelFormatter != value) { Object oldValue = labelFormatter; labelFormatter = value; this.onPropertyUpdate(labelFormatterPropertyName, oldValue, value); } }
