@@ -14,8 +14,8 @@ public class MathUtil {
 
 	/**
 	 * The "nice" number of a range: 1, 2, 5 or 10 times a power of ten. When round is true the
-	 * nearest one is taken, else the next one up: 37 gives 50 rounded and 50 not, 0.13 gives 0.1
-	 * rounded and 0.2 not.
+	 * nearest one is taken, else the next one up: 0.13 gives 0.1 rounded and 0.2 not, 75 gives
+	 * 100 either way.
 	 */
 	public static float niceNum(float range, boolean round) {
 		double exponent = Math.floor(Math.log10(range));
