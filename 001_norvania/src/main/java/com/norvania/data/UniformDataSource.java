@@ -75,8 +75,7 @@ public class UniformDataSource extends Observable
     /** Retrieves the index of the requested object in the data cache */
     public int indexOf(Object object)
     {
-        // Lookup by object is not supported and always answers -1.
-        return -1;
+        return items != null ? items.indexOf(object) : -1;
     }
 
     /** Retrieves the source of bound items */

@@ -147,8 +147,9 @@ public abstract class Brush {
         ret.setColor(fromAHSVInterpolation(from.getColor(), to.getColor(), p));
         ret.setColors(interpolateColors(from.getColors(), to.getColor(), p));
         // Positions and points are copied, so the result shares no array or PointF with from,
-        // whose setters compare by reference. from must have positions and colors set.
-        ret.setPositions(from.getPositions().clone());
+        // whose setters compare by reference. from must have colors set; unset positions stay
+        // unset (evenly spaced).
+        ret.setPositions(from.getPositions() != null ? from.getPositions().clone() : null);
         ret.setStartPoint(new PointF(from.getStartPoint().x, from.getStartPoint().y));
         ret.setEndPoint(new PointF(from.getEndPoint().x, from.getEndPoint().y));
         return ret;
@@ -171,7 +172,7 @@ public abstract class Brush {
         RadialGradientBrush ret = new RadialGradientBrush();
         ret.setColor(fromAHSVInterpolation(from.getColor(), to.getColor(), p));
         ret.setColors(interpolateColors(from.getColors(), to.getColor(), p));
-        ret.setPositions(from.getPositions().clone());
+        ret.setPositions(from.getPositions() != null ? from.getPositions().clone() : null);
         ret.setCenter(new PointF(from.getCenter().x, from.getCenter().y));
         ret.setRadius(from.getRadius());
         return ret;
@@ -193,7 +194,7 @@ public abstract class Brush {
         SweepGradientBrush ret = new SweepGradientBrush();
         ret.setColor(fromAHSVInterpolation(from.getColor(), to.getColor(), p));
         ret.setColors(interpolateColors(from.getColors(), to.getColor(), p));
-        ret.setPositions(from.getPositions().clone());
+        ret.setPositions(from.getPositions() != null ? from.getPositions().clone() : null);
         ret.setCenter(new PointF(from.getCenter().x, from.getCenter().y));
         return ret;
     }

@@ -94,6 +94,8 @@ public class DataTest {
 		assertEquals(2, source.size());
 		source.insert(2, 1);
 		assertEquals(3f, column.get(2), 0);
+		assertEquals(2, source.indexOf(linked.getLast()));
+		assertEquals(-1, source.indexOf(new Item(3)));
 
 		Model model = new Model();
 		model.add(new Item(5));
@@ -109,6 +111,7 @@ public class DataTest {
 		model.add(new Item(7));
 		assertEquals(0, source.size());
 		assertEquals(0, column.size());
+		assertEquals(-1, source.indexOf(null));
 	}
 
 	@Test

@@ -113,6 +113,14 @@ public class BrushTest {
 		s2.setCenter(new PointF(1.5f, 0.5f));
 		assertEquals(1, ((SweepGradientBrush)Brush.fromAHSVInterpolation(s1, s2, 0.5f)).getCenter().x, 1e-6);
 
+		// Unset positions stay unset, evenly spaced, on the way to a solid brush.
+		LinearGradientBrush even = new LinearGradientBrush();
+		even.setColors(new int[] { 0xffff0000, 0xff0000ff });
+		assertNull(((GradientBrush)Brush.fromAHSVInterpolation(even, solid, 0.5f)).getPositions());
+		SweepGradientBrush sweep = new SweepGradientBrush();
+		sweep.setColors(even.getColors());
+		assertNull(((GradientBrush)Brush.createPalette(solid, sweep, 3).get(1)).getPositions());
+
 		// Pairs with no blend of their own snap over at one half.
 		RadialGradientBrush radial = new RadialGradientBrush();
 		assertSame(a, Brush.fromAHSVInterpolation(a, radial, 0.4f));

@@ -603,6 +603,7 @@ public abstract class Axis extends Scale implements IMotionFramework {
     }
 
     protected void onPropertyUpdate(String name, Object oldValue, Object newValue) {
+        super.onPropertyUpdate(name, oldValue, newValue);
         // Property names are compared by reference, so this matches only when callers pass these
         // constant fields themselves, not equal strings built elsewhere. Every setter in this
         // class passes its own constant.
@@ -749,12 +750,12 @@ public abstract class Axis extends Scale implements IMotionFramework {
 
     protected Paint labelPaint() {
 
-        // A null label brush or a text size of 0 yields null, which hides the labels. The typeface
-        // is not applied here.
+        // A null label brush or a text size of 0 yields null, which hides the labels.
         if (labelBrush != null && labelTextSize > 0) {
             textPaint.setColor(labelBrush.getColor());
             textPaint.setShader(labelBrush.getShader());
             textPaint.setTextSize(labelTextSize);
+            textPaint.setTypeface(labelTypeface);
             // The text paint keeps a fixed stroke width of 1, regardless of the tick thickness
             // settings.
             textPaint.setStrokeWidth(1);

@@ -931,7 +931,7 @@ public final class DataChart extends View {
         }
         else if (propertyName == palettePropertyName) {
             for (Series series : series()) {
-            	series.slot();
+            	series.requestRedraw(false);
             }
         }
     }

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PointF;
 import android.graphics.RectF;
+import android.graphics.Typeface;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,6 +23,9 @@ import com.norvania.controls.category.CategoryFrame;
 import com.norvania.controls.valuecategory.AreaSeries;
 import com.norvania.controls.valuecategory.ColumnSeries;
 import com.norvania.controls.valuecategory.ValueCategorySeries;
+import com.norvania.graphics.Brush;
+import com.norvania.graphics.SolidColorBrush;
+import com.norvania.motionframwork.IMotionFramework.InterpolationState;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -142,6 +148,24 @@ public class DataChartTest {
     }
 
     @Test
+    public void dataPointFindsTheItemDrawnAtAPixel() {
+        y.setMinimumValue(0);
+        ColumnSeries column = new ColumnSeries();
+        assertEquals(-1, column.dataPoint(new PointF(130, 200)));
+        add(column, "Value");
+        AreaSeries area = add(new AreaSeries(), "Value");
+        settle();
+        // Categories of 60 px with both centred at 30: Feb's column spans 103..157 across and
+        // 156..260 down, and the area's points stand at 70, 130, 190 ...
+        assertEquals(1, column.dataPoint(new PointF(130, 200)));
+        assertEquals(-1, column.dataPoint(new PointF(130, 100)));
+        assertEquals(-1, column.dataPoint(new PointF(100, 200)));
+        assertEquals(1, area.dataPoint(new PointF(155, 10)));
+        assertEquals(5, area.dataPoint(new PointF(399, 10)));
+        assertEquals(-1, area.dataPoint(new PointF(405, 10)));
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aDrawnChartShowsColumnsInTheirPaletteColours() {
         y.setMinimumValue(0);
@@ -214,6 +238,11 @@ public class DataChartTest {
         assertEquals(2 * 120, line.length);
         assertEquals(260 * (1 - 10 / 60f), line[1], 1e-2);
         assertEquals(0, line[line.length - 1], 1e-2);
+
+        // Without their brushes the outline and the trendline are left out.
+        area.setOutline(null);
+        area.setTrendlineBrush(null);
+        settle();
     }
 
     static float[] trendline(Series series) {
@@ -327,6 +356,28 @@ public class DataChartTest {
         assertEquals(0, b.slot());
         assertEquals(-1, a.slot());
         assertSame(chart, b.dataChart());
+
+        // A new palette redraws the series.
+        settle();
+        assertEquals(InterpolationState.IDLE, d.interpolationState);
+        chart.setPalette(Brush.createPalette(new SolidColorBrush(0xffff0000), new SolidColorBrush(0xff0000ff), 2));
+        assertEquals(InterpolationState.IMMEDIATE, d.interpolationState);
+    }
+
+    @Test
+    public void axesTellTheirListenersAndPickBrushes() {
+        final List<String> heard = new ArrayList<String>();
+        x.addPropertyChangeListener(new PropertyChangeListener() {
+            public void propertyChange(PropertyChangeEvent event) {
+                heard.add(event.getPropertyName());
+            }
+        });
+        x.setGap(0.5f);
+        x.setInverted(true);
+        assertEquals(Arrays.asList("gap", "inverted"), heard);
+
+        y.setBrushes(Arrays.<Brush>asList(new SolidColorBrush(0xffff0000), new SolidColorBrush(0xff0000ff)));
+        assertEquals(0xffff00ff, y.brush(0.5f).getColor());
     }
 
     @Test
@@ -373,6 +424,9 @@ public class DataChartTest {
         assertFalse(precisions.isEmpty());
         assertEquals(130, y.scaledPosition(25, chart.getWindow(), chart.plotAreaRect()), 1e-3);
         assertEquals(25, y.unscaledPosition(130, chart.getWindow(), chart.plotAreaRect()), 1e-3);
+        Typeface bold = Typeface.create(Typeface.MONOSPACE, Typeface.BOLD);
+        y.setLabelTypeface(bold);
+        assertSame(bold, y.labelPaint().getTypeface());
 
         // Explicit bounds are the bounds; a small span gives decimals.
         y.setMinimumValue(0);

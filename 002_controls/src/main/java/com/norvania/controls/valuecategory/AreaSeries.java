@@ -3,9 +3,11 @@ package com.norvania.controls.valuecategory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PointF;
+import android.graphics.RectF;
 
 import com.norvania.controls.Axis;
 import com.norvania.controls.TrendlineType;
+import com.norvania.controls.axes.CategoryXAxis;
 import com.norvania.controls.category.CategoryMode;
 import com.norvania.motionframwork.IFrame;
 
@@ -19,15 +21,18 @@ public final class AreaSeries extends ValueCategorySeries {
     // Updating Framework
     @Override
     public int dataPoint(PointF pt) {
-        Axis ax0 = getCategoryAxis();
+        CategoryXAxis ax0 = getCategoryAxis();
         Axis ax1 = getValueAxis();
-        if (ax0 != null && ax1 != null) {
-            ax0.unscaledPosition(pt.x,
-                    dataChart().getWindow(),
-                    dataChart().plotAreaRect());
-            ax1.unscaledPosition(pt.y,
-                    dataChart().getWindow(),
-                    dataChart().plotAreaRect());
+        if (dataChart() != null && ax0 != null && ax1 != null) {
+            RectF windowRect = dataChart().getWindow();
+            RectF viewportRect = dataChart().plotAreaRect();
+            // Rounding the category under x picks the nearest item, and half a category past
+            // either end falls outside the items.
+            float offset = ax0.groupCenter(getGroup(), windowRect, viewportRect);
+            int index = Math.round(ax0.unscaledPosition(pt.x - offset, windowRect, viewportRect));
+            if (index >= 0 && index < uniformDataSource.size()) {
+                return index;
+            }
         }
         return -1;
     }
@@ -62,9 +67,11 @@ public final class AreaSeries extends ValueCategorySeries {
         Paint linep = outlinePaint();
         // For chunky buckets the outline is filled as well as stroked, at half opacity (128 of
         // 255).
-        linep.setAlpha(frame.bucketsChunky? 128 : 255);
-        linep.setStyle(frame.bucketsChunky? Paint.Style.FILL_AND_STROKE : Paint.Style.STROKE);
-        canvas.drawPath(linePath, linep);
+        if (linep != null) {
+            linep.setAlpha(frame.bucketsChunky? 128 : 255);
+            linep.setStyle(frame.bucketsChunky? Paint.Style.FILL_AND_STROKE : Paint.Style.STROKE);
+            canvas.drawPath(linePath, linep);
+        }
 
 
         if (getTrendlineType() != TrendlineType.NONE) {
@@ -73,7 +80,9 @@ public final class AreaSeries extends ValueCategorySeries {
                 validateTrendlinePath(trendlinePath, frame);
             }
             Paint trendlinep = trendlinePaint();
-            canvas.drawPath(trendlinePath, trendlinep);
+            if (trendlinep != null) {
+                canvas.drawPath(trendlinePath, trendlinep);
+            }
         }
     }
 }
