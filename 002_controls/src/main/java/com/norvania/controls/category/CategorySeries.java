@@ -113,6 +113,22 @@ public abstract class CategorySeries extends Series {
     }
 
     /**
+     * The item drawn nearest to pixel x: its category position plus this series' group centre.
+     * -1 beyond half a category past either end, or while the chart or an axis is missing.
+     */
+    protected int nearestItem(float x) {
+        DataChart dataChart = dataChart();
+        if (dataChart == null || categoryAxis == null || valueAxis == null) {
+            return -1;
+        }
+        RectF windowRect = dataChart.getWindow();
+        RectF viewportRect = dataChart.plotAreaRect();
+        float offset = categoryAxis.groupCenter(group, windowRect, viewportRect);
+        int index = Math.round(categoryAxis.unscaledPosition(x - offset, windowRect, viewportRect));
+        return index >= 0 && index < uniformDataSource.size() ? index : -1;
+    }
+
+    /**
      * Sets the frame's bucket size and visible buckets; false while the chart or an axis is
      * missing. A bucket holds at least one data point, and more once a category is narrower than
      * the chart's resolution: 2 px categories at resolution 3 give 1.5 points per bucket.

@@ -3,11 +3,8 @@ package com.norvania.controls.valuecategory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PointF;
-import android.graphics.RectF;
 
-import com.norvania.controls.Axis;
 import com.norvania.controls.TrendlineType;
-import com.norvania.controls.axes.CategoryXAxis;
 import com.norvania.controls.category.CategoryMode;
 import com.norvania.motionframwork.IFrame;
 
@@ -21,20 +18,7 @@ public final class AreaSeries extends ValueCategorySeries {
     // Updating Framework
     @Override
     public int dataPoint(PointF pt) {
-        CategoryXAxis ax0 = getCategoryAxis();
-        Axis ax1 = getValueAxis();
-        if (dataChart() != null && ax0 != null && ax1 != null) {
-            RectF windowRect = dataChart().getWindow();
-            RectF viewportRect = dataChart().plotAreaRect();
-            // Rounding the category under x picks the nearest item, and half a category past
-            // either end falls outside the items.
-            float offset = ax0.groupCenter(getGroup(), windowRect, viewportRect);
-            int index = Math.round(ax0.unscaledPosition(pt.x - offset, windowRect, viewportRect));
-            if (index >= 0 && index < uniformDataSource.size()) {
-                return index;
-            }
-        }
-        return -1;
+        return nearestItem(pt.x);
     }
 
     @Override

@@ -7,7 +7,6 @@ import android.graphics.RectF;
 
 import com.norvania.controls.TrendlineType;
 import com.norvania.controls.axes.CategoryXAxis;
-import com.norvania.controls.axes.NumericAxis;
 import com.norvania.controls.category.CategoryMode;
 import com.norvania.motionframwork.IFrame;
 
@@ -17,22 +16,18 @@ public final class ColumnSeries extends ValueCategorySeries
     // Updating Framework
     @Override
     public int dataPoint(PointF pt) {
-        CategoryXAxis categoryAxis = getCategoryAxis();
-        NumericAxis valueAxis = getValueAxis();
-        if (dataChart() == null || categoryAxis == null || valueAxis == null) {
+        // Only the nearest item's column can hold the position; it runs from its value to the
+        // zero line, half the group size either side of its centre, as onDrawFrame draws it.
+        final int index = nearestItem(pt.x);
+        if (index < 0) {
             return -1;
         }
         final RectF viewportRect = dataChart().plotAreaRect();
         final RectF windowRect = dataChart().getWindow();
-        // Only the column of the nearest category can hold x; it runs from its value to the zero
-        // line, half the group size either side of its centre, as onDrawFrame draws it.
-        final float offset = categoryAxis.groupCenter(getGroup(), windowRect, viewportRect);
-        final int index = Math.round(categoryAxis.unscaledPosition(pt.x - offset, windowRect, viewportRect));
-        if (index < 0 || index >= valueColumn.size()) {
-            return -1;
-        }
-        float x = offset + categoryAxis.scaledPosition(index, windowRect, viewportRect);
-        float y0 = valueAxis.scaledPosition(valueColumn.get(index), windowRect, viewportRect);
+        final CategoryXAxis categoryAxis = getCategoryAxis();
+        float x = categoryAxis.groupCenter(getGroup(), windowRect, viewportRect)
+            + categoryAxis.scaledPosition(index, windowRect, viewportRect);
+        float y0 = getValueAxis().scaledPosition(valueColumn.get(index), windowRect, viewportRect);
         float bottom = zero();
         boolean inside = Math.abs(pt.x - x) <= 0.5f*categoryAxis.groupSize(windowRect, viewportRect)
             && pt.y >= Math.min(y0, bottom) && pt.y <= Math.max(y0, bottom);
