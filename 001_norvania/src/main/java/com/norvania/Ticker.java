@@ -45,7 +45,7 @@ public class Ticker {
     private final Runnable callback = new Runnable() {
         @Override
         public void run() {
-            // A run still posted after onTick disabled the ticker stops here.
+            // A run that finds the ticker disabled stops here.
             if (enabled) {
                 long now = System.currentTimeMillis();
                 // Milliseconds to seconds, e.g. 105 ms since the last tick gives dt = 0.105.
@@ -55,7 +55,9 @@ public class Ticker {
 
                 listener.onTick(dt);
 
-                handler.postDelayed(callback, period);
+                // onTick may have disabled the ticker; a later enable posts a run of its own.
+                if (enabled)
+                    handler.postDelayed(callback, period);
             }
         }
     };

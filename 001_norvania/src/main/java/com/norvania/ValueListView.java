@@ -405,6 +405,7 @@ public abstract class ValueListView extends View {
 
         if (propertyName == valueMemberPropertyName) {
             uniformDataSource.deregisterColumn(valueColumn);
+            valueColumn = null;
 
             if (valueMember != null) {
                 valueColumn = uniformDataSource.registerFloatColumn(valueMember);

@@ -45,6 +45,21 @@ public class CoreViewTest {
         ticker.setEnabled(false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(3, ticks.size());
+
+        // Disabled from its own tick and enabled again, it keeps to one tick a period.
+        final Ticker[] self = { null };
+        self[0] = new Ticker(new Ticker.Listener() {
+            public void onTick(float dt) {
+                ticks.add(dt);
+                if (ticks.size() == 4)
+                    self[0].setEnabled(false);
+            }
+        });
+        self[0].setEnabled(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        self[0].setEnabled(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(320));
+        assertEquals(7, ticks.size());
     }
 
     @Test

@@ -72,13 +72,13 @@ public class FloatColumn extends DataColumn<Float>
     @Override
     public void insert(int startIndex, int numberAffected)
     {
-        // Statistics not yet counted are counted over the values already held, so the new ones
-        // fold into the whole column's rather than start it afresh.
-        numberCount(); minimum(); maximum(); sum();
-
         // Get values from UniformDataSource, if required
         if (localValues)
         {
+            // Statistics not yet counted are counted over the values already held, so the new
+            // ones fold into the whole column's rather than start it afresh.
+            numberCount(); minimum(); maximum(); sum();
+
             List<Float> newValues = new ArrayList<Float>(numberAffected);
             for (int i = 0; i < numberAffected; i++)
             {
@@ -103,16 +103,17 @@ public class FloatColumn extends DataColumn<Float>
         else
         {
             // Without a local copy the entries are already in place. Only the statistics are
-            // folded in.
+            // folded in; one not yet counted stays so, to be counted over the whole column.
             for (int i = 0; i < numberAffected; i++)
             {
                 float value = values.get(startIndex + i);
                 if (!Float.isNaN(value))
                 {
-                    numberCount++;
-                    minimum = !Float.isNaN(minimum) ? Math.min(minimum, value) : value;
-                    maximum = !Float.isNaN(maximum) ? Math.max(maximum, value) : value;
-                    sum = !Float.isNaN(sum) ? sum + value : value;
+                    if (numberCount >= 0)
+                        numberCount++;
+                    minimum = Math.min(minimum, value);
+                    maximum = Math.max(maximum, value);
+                    sum += value;
                 }
             }
         }
@@ -160,6 +161,7 @@ public class FloatColumn extends DataColumn<Float>
         else
         {
             // Statistics must be recalculated
+            numberCount = -1;
             minimum = Float.NaN;
             maximum = Float.NaN;
             sum = Float.NaN;
@@ -242,6 +244,7 @@ public class FloatColumn extends DataColumn<Float>
         else
         {
             // Statistics must be recalculated
+            numberCount = -1;
             minimum = Float.NaN;
             maximum = Float.NaN;
             sum = Float.NaN;

@@ -16,13 +16,13 @@ import java.util.List;
 public abstract class Brush {
     /**
      * Returns count brushes with p running evenly from 0 to 1, e.g. count 5 gives p 0, 0.25, 0.5,
-     * 0.75 and 1. A count of zero or less gives an empty list.
+     * 0.75 and 1. A count of one gives p 0 alone, and zero or less an empty list.
      */
     public static List<Brush> createPalette(Brush first, Brush last, int count) {
         List<Brush> palette = new ArrayList<Brush>();
 
         for (int i = 0; i < count; i++) {
-            float p = (float)i / (float)(count - 1);
+            float p = count > 1 ? (float)i / (float)(count - 1) : 0;
             palette.add(fromAHSVInterpolation(first, last, p));
         }
 

@@ -652,7 +652,8 @@ public class LinearRegression
     public static double[] cubicFit( Iterable<Float> x, Iterable<Float> y,
                                      boolean noNanners )
 	{
-        // With only two kept points this drops to degree 2 and returns three elements, not four.
+        // With only two or three kept points this drops to degree 1 or 2, so fewer than four
+        // elements may come back.
         return polynomialFit(3, x, y, noNanners);
 	}
 
@@ -710,8 +711,8 @@ public class LinearRegression
     public static double[] quarticFit( Iterable<Float> x, Iterable<Float> y,
                                        boolean noNanners )
 	{
-        // With two or three kept points the degree drops to that count, so fewer than five
-        // elements may come back.
+        // With two to four kept points the degree drops to one less than that count, so fewer than
+        // five elements may come back.
         return polynomialFit(4, x, y, noNanners);
 	}
 
@@ -771,8 +772,8 @@ public class LinearRegression
     public static double[] quinticFit( Iterable<Float> x, Iterable<Float> y,
                                        boolean noNanners )
 	{
-        // With two to four kept points the degree drops to that count, so fewer than six elements
-        // may come back.
+        // With two to five kept points the degree drops to one less than that count, so fewer than
+        // six elements may come back.
         return polynomialFit(5, x, y, noNanners);
 	}
 
@@ -869,11 +870,11 @@ public class LinearRegression
             }
         }
 
-        // With fewer kept points than the degree, the fit is redone at degree N, so the result has
-        // N + 1 elements, not degree + 1. Fewer than two points gives null. N equal to the degree
-        // still fits the full degree.
-        if ( N < k )
-            return N >= 2 ? polynomialFit(N, x, y, noNanners) : null;
+        // A degree needs one point more than itself. With no more kept points than the degree, the
+        // fit is redone at degree N - 1, so the result has N elements, not degree + 1. Fewer than
+        // two points gives null.
+        if ( N <= k )
+            return N >= 2 ? polynomialFit(N - 1, x, y, noNanners) : null;
 
         // Normal equations: A[i][j] is the sum of x^(i+j), read straight from ps.
         for ( int i = 0; i <= k; i++ )
@@ -975,8 +976,8 @@ public class LinearRegression
             noNanners = n == N;
         }
 
-        if ( N < k )
-            return N >= 2 ? polynomialFit(N, y, noNanners) : null;
+        if ( N <= k )
+            return N >= 2 ? polynomialFit(N - 1, y, noNanners) : null;
 
         for ( int i = 0; i <= k; i++ )
         {

@@ -109,12 +109,18 @@ public class LogarithmicScale extends Scale {
 				float range = (float)Math.pow(10, Math.ceil(Math.log10(autoMaximum - minimum)));
 				maximum = minimum + range;
 	        } else if (!Float.isNaN(maximum)) {
-	        	float range = (float)Math.pow(10, Math.ceil(Math.log10(maximum - autoMinimum)));
-	            minimum = maximum - range;
+	        	// Taking a span off the maximum could reach zero or below, which has no log: the
+	        	// data minimum lowers to a power of ten instead, 3 to 1 under a maximum of 10.
+	            minimum = (float)Math.pow(10, Math.floor(Math.log10(autoMinimum)));
 			} else {
 				// Both bounds unset: 0.231 lowers to 0.1 and 4.2 raises to 10.
 				minimum = (float)Math.pow(10, Math.floor(Math.log10(autoMinimum)));
 				maximum = (float)Math.pow(10, Math.ceil(Math.log10(autoMaximum)));
+				// A single power of ten spans a decade each way: 10 gives 1 to 100.
+				if (minimum == maximum) {
+					minimum /= 10;
+					maximum *= 10;
+				}
 			}
 		}
 

@@ -203,8 +203,8 @@ public abstract class Scale implements IScale {
 		Brush brush = interpolatedBrushes[position];
 		if (brush == null) {
 			// The last slot maps exactly to the last brush, avoiding a lookup past the end of the
-			// list.
-			if (position == interpolatedBrushes.length - 1) {
+			// list, and a list of one brush has no pair to interpolate.
+			if (position == interpolatedBrushes.length - 1 || brushes.size() == 1) {
 				brush = brushes.get(brushes.size() - 1);
 			} else {
 				// Picks the neighbouring pair and the fraction between them: three brushes and

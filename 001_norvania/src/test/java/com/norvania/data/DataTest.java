@@ -174,6 +174,13 @@ public class DataTest {
 		source.remove(0, 4);
 		assertTrue(Float.isNaN(column.minimum()));
 		assertTrue(Float.isNaN(column.maximum()));
+
+		// Updated before the count was first asked for.
+		items.add(Float.NaN);
+		source.reset();
+		items.set(0, 3f);
+		source.update(0, 1);
+		assertEquals(1, column.numberCount());
 	}
 
 	@Test

@@ -54,6 +54,7 @@ public class BrushTest {
 		assertEquals(0xffff00ff, palette.get(1).getColor());
 		assertEquals(0xff0000ff, palette.get(2).getColor());
 		assertTrue(Brush.createPalette(palette.get(0), palette.get(2), 0).isEmpty());
+		assertEquals(0xffff0000, Brush.createPalette(palette.get(0), palette.get(2), 1).get(0).getColor());
 	}
 
 	@Test

@@ -73,6 +73,11 @@ public class MathTest {
 		assertNull(LinearRegression.exponentialFit(Arrays.asList(1f), true));
 		assertNull(LinearRegression.powerLawFit(Arrays.asList(1f), true));
 		assertNull(LinearRegression.quadraticFit(Arrays.asList(1f), true));
+
+		// No more points than the degree: the fit drops to the degree they can hold.
+		assertArrayEquals(new double[] { 1, 2 },
+			LinearRegression.quadraticFit(Arrays.asList(1f, 2f), Arrays.asList(3f, 5f), false), 1e-5);
+		assertArrayEquals(new double[] { 1, 0, 1 }, LinearRegression.cubicFit(Arrays.asList(2f, 5f, 10f), true), 1e-4);
 	}
 
 	@Test
@@ -95,13 +100,19 @@ public class MathTest {
 		// The window is full: 2, 3 and the 4 last evaluated.
 		assertEquals(3, last, 1e-6);
 		assertEquals(4, strict.evaluate(5), 1e-6);
-		// Before the window fills, strict mode gives the mean of what was pushed.
+		// Before the window fills, strict mode gives no average.
 		SimpleMovingAverage young = new SimpleMovingAverage(3, true);
 		young.evaluate(4);
 		young.push();
-		assertEquals(4, young.evaluate(10), 0);
+		assertTrue(Float.isNaN(young.evaluate(10)));
 		// NaN leaves the average alone.
-		assertEquals(4, young.evaluate(Float.NaN), 0);
+		assertEquals(6, loose.evaluate(Float.NaN), 0);
+
+		// A period of one is the value itself.
+		SimpleMovingAverage one = new SimpleMovingAverage(1, false);
+		assertEquals(5, one.evaluate(5), 0);
+		one.push();
+		assertEquals(7, one.evaluate(7), 0);
 	}
 
 	@Test

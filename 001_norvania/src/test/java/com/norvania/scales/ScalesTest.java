@@ -89,6 +89,19 @@ public class ScalesTest {
 		set.setMaximumValue(16);
 		assertEquals(0.5f, set.scaledValue(4), 1e-6);
 		assertEquals(4, set.unscaledValue(0.5f), 1e-5);
+
+		// Under a set maximum the data minimum lowers to a power of ten.
+		LogarithmicScale top = new LogarithmicScale();
+		top.addScaleable(data(3, 8));
+		top.setMaximumValue(10);
+		assertEquals(1, top.actualMinimumValue(), 0);
+
+		// A single power of ten spans a decade each way.
+		LogarithmicScale single = new LogarithmicScale();
+		single.addScaleable(data(10, 10));
+		single.doAutoRange();
+		assertEquals(1, single.actualMinimumValue(), 0);
+		assertEquals(100, single.actualMaximumValue(), 0);
 	}
 
 	@Test(expected = IllegalArgumentException.class)
@@ -114,5 +127,8 @@ public class ScalesTest {
 		SolidColorBrush green = new SolidColorBrush(0xff00ff00);
 		scale.setBrushes(Arrays.<Brush>asList(green, green));
 		assertEquals(0xff00ff00, scale.brush(0).getColor());
+		// One brush serves the whole range.
+		scale.setBrushes(Arrays.<Brush>asList(blue));
+		assertSame(blue, scale.brush(0.25f));
 	}
 }

@@ -845,12 +845,21 @@ public final class DataChart extends View {
     		}
     	}
 
-    	// Only series states decide whether transitions are active and whether the ticker runs.
+    	// Series states decide whether transitions are active. The ticker also runs while an axis
+    	// animates, or the axis would stay at its first frame.
     	boolean activeTransitions = false;
     	for (Series series : series()) {
     		if (series.interpolationState == InterpolationState.REQUESTED ||
     			series.interpolationState == InterpolationState.ACTIVE) {
     			activeTransitions = true;
+    			break;
+    		}
+    	}
+    	boolean activeAxes = false;
+    	for (IScale scale : scales()) {
+    		if (scale instanceof Axis && (((Axis)scale).interpolationState == InterpolationState.REQUESTED ||
+    			((Axis)scale).interpolationState == InterpolationState.ACTIVE)) {
+    			activeAxes = true;
     			break;
     		}
     	}
@@ -871,7 +880,7 @@ public final class DataChart extends View {
     		break;
     	}
 
-    	interpolationTicker.setEnabled(activeTransitions);
+    	interpolationTicker.setEnabled(activeTransitions || activeAxes);
     }
 
     protected void onPlotAreaUpdate(RectF oldPlotArea, RectF newPlotArea) {

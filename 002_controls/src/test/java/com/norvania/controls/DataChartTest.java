@@ -19,6 +19,7 @@ import com.norvania.controls.axes.CategoryAxis;
 import com.norvania.controls.axes.CategoryXAxis;
 import com.norvania.controls.axes.NumericAxis;
 import com.norvania.controls.axes.NumericYAxis;
+import com.norvania.controls.axes.ScaleType;
 import com.norvania.controls.category.CategoryFrame;
 import com.norvania.controls.valuecategory.AreaSeries;
 import com.norvania.controls.valuecategory.ColumnSeries;
@@ -439,11 +440,41 @@ public class DataChartTest {
     }
 
     @Test
+    public void aLogarithmicAxisRangesToDecades() {
+        add(new AreaSeries(), "Value");
+        final List<Float> labelled = new ArrayList<Float>();
+        y.setLabelFormatter(new NumericAxis.LabelFormatter() {
+            public String format(NumericAxis axis, float item, int precision) {
+                labelled.add(item);
+                return null;
+            }
+        });
+        y.setScaleType(ScaleType.LOGARITHMIC);
+        settle();
+        // Data from 10 to 50 give 10 to 100, with 10 ^ 1.5 half way up.
+        assertEquals(10, y.actualMinimumValue(), 1e-4);
+        assertEquals(100, y.actualMaximumValue(), 1e-4);
+        assertEquals(130, y.scaledPosition((float)Math.pow(10, 1.5), chart.getWindow(), chart.plotAreaRect()), 1e-2);
+        // Labels stand at the decades.
+        assertTrue(labelled.contains(10f));
+        assertTrue(labelled.contains(100f));
+
+        // An explicit bound is the bound.
+        y.setMaximumValue(1000);
+        assertEquals(1000, y.actualMaximumValue(), 0);
+    }
+
+    @Test
     public void settersRejectOrTakeWhatTheyShould() {
         ColumnSeries series = add(new ColumnSeries(), "Value");
         series.setDashes(new float[] { 4, 2 });
         series.setDashes(null);
         assertNull(series.getDashes());
+        // Without a value member the series gives its axis no range and draws nothing.
+        series.setValueMember(null);
+        assertNull(series.range(y));
+        settle();
+        assertEquals(0, buckets(series).length);
 
         chart.setResolution(2);
         chart.setResolution(1);

@@ -38,10 +38,13 @@ public class SimpleMovingAverage implements MovingAverage {
 	public float evaluate(float value) {
 		lastValue = value;
 		// Outside strict mode this always divides by the period, even before the buffer fills:
-		// period 3, one pushed 6, evaluate 3 gives (6 + 3) / 3 = 3. Otherwise the mean of the
-		// pushed values is returned, NaN while count is 0.
+		// period 3, one pushed 6, evaluate 3 gives (6 + 3) / 3 = 3. Strict mode gives NaN until
+		// the buffer fills. Otherwise, for a NaN value, the mean of the pushed values is returned,
+		// NaN while count is 0.
 		if (!Float.isNaN(value) && (!strict || count >= buffer.length))
 			return (sum + value) / (buffer.length + 1);
+		else if (strict && count < buffer.length)
+			return Float.NaN;
 		else
 			return sum / count;
 	}
@@ -51,7 +54,8 @@ public class SimpleMovingAverage implements MovingAverage {
 	 * the last push operation, this value is ignored.
 	 */
 	public void push() {
-		if (!Float.isNaN(lastValue)) {
+		// With period 1 the buffer is empty and evaluate's value is the whole period.
+		if (!Float.isNaN(lastValue) && buffer.length > 0) {
 			// A NaN slot has never held a value, so count grows; a filled slot's old value leaves
 			// the sum instead.
 			if (Float.isNaN(buffer[cursor]))

@@ -26,7 +26,7 @@ public abstract class NumericAxis extends Axis {
 
   private ScaleType scaleType = ScaleType.LINEAR;
   protected static final String scaleTypePropertyName = "scaleType";
-  private void setScaleType(ScaleType value) { if (scaleType != value) { Object oldValue = scaleType; scaleType = value; onPropertyUpdate(scaleTypePropertyName, oldValue, value); } }
+  public void setScaleType(ScaleType value) { if (scaleType != value) { Object oldValue = scaleType; scaleType = value; onPropertyUpdate(scaleTypePropertyName, oldValue, value); } }
   public ScaleType getScaleType() { return scaleType; }
 
   /**
@@ -153,7 +153,7 @@ public abstract class NumericAxis extends Axis {
         minorDivisor = 5;
       }
       else if(majorSpacingPixels / 4f > 4f * resolution) {
-        minorDivisor = 2;
+        minorDivisor = 4;
       }
       else if(majorSpacingPixels / 2f > 4f * resolution) {
         minorDivisor = 2;
@@ -211,13 +211,9 @@ public abstract class NumericAxis extends Axis {
         maximum = Float.isNaN(maximum) ? (float) Math.pow(10, Math.ceil(Math.log10(autoMaximum))) : maximum;
       }
       if(minimum != actualMinimumValue() || maximum != actualMaximumValue()) {
-        // Only automatic bounds are written, and an explicit bound is left as set.
-        if(Float.isNaN(getMinimumValue())) {
-          setActualMinimumValue(minimum);
-        }
-        if(Float.isNaN(getMaximumValue())) {
-          setActualMaximumValue(maximum);
-        }
+        // An explicit bound is written as set, as the linear strategy does.
+        setActualMinimumValue(minimum);
+        setActualMaximumValue(maximum);
         requestRedraw(true);
         notifyObservers(null);
         return true;
@@ -240,11 +236,11 @@ public abstract class NumericAxis extends Axis {
       float decadeSepPixels = Math.abs(
           scaledPosition((float) Math.pow(10, majorLast), windowRect, viewportRect) - 
           scaledPosition((float) Math.pow(10, majorFirst), windowRect, viewportRect));
-      // grow the divisor while the pixel separation stays above 40
-      float minorDivisorSepPixels = (float) (1.0 - Math.pow(10, -minorDivisor)) * decadeSepPixels;
+      // grow the divisor while the pixel separation, which shrinks tenfold a step, stays above 40
+      float minorDivisorSepPixels = (float) Math.pow(10, -minorDivisor) * decadeSepPixels;
       while(minorDivisorSepPixels > 40) {
         minorDivisor++;
-        minorDivisorSepPixels = (float) (1.0 - Math.pow(10, -minorDivisor)) * decadeSepPixels;
+        minorDivisorSepPixels = (float) Math.pow(10, -minorDivisor) * decadeSepPixels;
       }
       minorDivisor--;
 

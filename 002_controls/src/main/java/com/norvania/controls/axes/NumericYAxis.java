@@ -52,9 +52,13 @@ public final class NumericYAxis extends NumericAxis {
     }
 
     /**
-     * Tick i stands at the tick multiple at or below the actual minimum, plus i ticks.
+     * Tick i stands at the tick multiple at or below the actual minimum, plus i ticks. A
+     * logarithmic frame counts decades instead: tick 2 stands at 100.
      */
     private float tickValue(AxisFrame frame, float i) {
+        if (getScaleType() == ScaleType.LOGARITHMIC) {
+            return (float)Math.pow(10, i);
+        }
         return ((float)Math.floor(actualMinimumValue() / frame.majorSep) + i) * frame.majorSep;
     }
 

@@ -19,7 +19,7 @@ public final class ColumnSeries extends ValueCategorySeries
         // Only the nearest item's column can hold the position; it runs from its value to the
         // zero line, half the group size either side of its centre, as onDrawFrame draws it.
         final int index = nearestItem(pt.x);
-        if (index < 0) {
+        if (index < 0 || valueColumn == null) {
             return -1;
         }
         final RectF viewportRect = dataChart().plotAreaRect();

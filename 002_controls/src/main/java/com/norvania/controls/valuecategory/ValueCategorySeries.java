@@ -96,7 +96,10 @@ public abstract class ValueCategorySeries extends CategorySeries {
 				// The previous column is released before the new member is registered, so at most
 				// one column is held by this series.
 				this.uniformDataSource.deregisterColumn(this.valueColumn);
+				this.valueColumn = null;
 			}
+			// The spline belongs to the old column's values.
+			this.splineValid = false;
 			if((String)newValue !=null) {
 				this.valueColumn = 
 					this.uniformDataSource.registerFloatColumn((String)newValue);
@@ -131,7 +134,8 @@ public abstract class ValueCategorySeries extends CategorySeries {
 		ValueCategoryFrame prev = (ValueCategoryFrame)prevFrame;
 		ValueCategoryFrame curr = (ValueCategoryFrame)currFrame;
 
-		if (this.prepareBucketInfo(curr)) {
+		// Without a value member there is nothing to draw, and the new frame stays empty.
+		if (this.valueColumn != null && this.prepareBucketInfo(curr)) {
 			// The arguments are typed ValueCategoryFrame here, so this call resolves to the
 			// private overload that builds min/max buckets, not back to this method.
 			prepareValueFrame(prev, curr);
@@ -143,7 +147,8 @@ public abstract class ValueCategorySeries extends CategorySeries {
 		ValueCategoryFrame prev = (ValueCategoryFrame)prevFrame;
 		ValueCategoryFrame curr = (ValueCategoryFrame)currFrame;
 		
-		if (this.prepareBucketInfo(curr)) {
+		// Without a value member there is nothing to draw, and the new frame stays empty.
+		if (this.valueColumn != null && this.prepareBucketInfo(curr)) {
 			// With more than one data point per bucket, a spline through the points would be
 			// hidden by the per-pixel min/max, so the bucketed form is used instead.
 			if (curr.bucketSize > 1) {
@@ -421,10 +426,11 @@ public abstract class ValueCategorySeries extends CategorySeries {
 			linePath.rewind();
 			boolean gap = true;
 			int end = frame.buckets.length;
-			// The step width is taken from the spacing of the first two buckets, so this needs at
-			// least two buckets. Each step is centred on its bucket x and extends half a width to
-			// each side.
-			float width = frame.buckets[3] - frame.buckets[0];
+			// The step width is taken from the spacing of the first two buckets, or for a lone
+			// bucket from the category size. Each step is centred on its bucket x and extends half a
+			// width to each side.
+			float width = frame.buckets.length > 3 ? frame.buckets[3] - frame.buckets[0] :
+				frame.bucketSize * getCategoryAxis().categorySize(dataChart().getWindow(), dataChart().plotAreaRect());
 			float x0 = Float.NaN, x1 = Float.NaN;
 			for (int i = 0; i < end; i += 3) {
 				if (gap) {
@@ -526,7 +532,8 @@ public abstract class ValueCategorySeries extends CategorySeries {
 			linePath.rewind();
 			boolean gap = true;
 			int end = frame.buckets.length;
-			float width = frame.buckets[3] - frame.buckets[0];
+			float width = frame.buckets.length > 3 ? frame.buckets[3] - frame.buckets[0] :
+				frame.bucketSize * getCategoryAxis().categorySize(dataChart().getWindow(), dataChart().plotAreaRect());
 			float x0 = Float.NaN, x1 = Float.NaN;
 			for (int i = 0; i < end; i += 3) {
 				if (gap) {
