@@ -12,7 +12,7 @@ import java.text.NumberFormat;
 
 /**
  * Numeric axis whose mapping, auto-ranging, tick layout and label text are handed to a
- * per-scale-type Stuff strategy.
+ * Strategy for its scale type.
  */
 public abstract class NumericAxis extends Axis {
   public interface LabelFormatter {
@@ -33,14 +33,14 @@ public abstract class NumericAxis extends Axis {
    * Strategy for one scale type. It maps values to the 0..1 range and back, computes the automatic
    * range and fills the tick frame.
    */
-  protected interface Stuff extends LabelFormatter {
+  protected interface Strategy extends LabelFormatter {
     float scaledValue(float unscaledValue);
     float unscaledValue(float scaledValue);
     boolean doAutoRange(NumericAxis axis);
     void prepareFrame(AxisFrame frame, float minPixel, float maxPixel);
   }
 
-  private class LinearStuff implements Stuff {
+  private class LinearStrategy implements Strategy {
     private int numberFormatPrecision = -1;
     private NumberFormat numberFormat = NumberFormat.getNumberInstance();
 
@@ -167,7 +167,7 @@ public abstract class NumericAxis extends Axis {
     }
   }
 
-  private class LogarithmicStuff implements Stuff {
+  private class LogarithmicStrategy implements Strategy {
     private int numberFormatPrecision = -1;
     private NumberFormat numberFormat = NumberFormat.getNumberInstance();
 
@@ -252,7 +252,7 @@ public abstract class NumericAxis extends Axis {
     }
   }
 
-  private class PriceStuff extends LinearStuff {
+  private class PriceStrategy extends LinearStrategy {
     public String format(NumericAxis axis, float item, int precision) {
       float big = FloatMath.floor(item);
       // A non-negative precision prints only the whole part. A negative precision p selects a
@@ -316,7 +316,7 @@ public abstract class NumericAxis extends Axis {
     }
   }
   
-  private class ExponentialStuff implements Stuff {
+  private class ExponentialStrategy implements Strategy {
     private int numberFormatPrecision = -1;
     private NumberFormat numberFormat = NumberFormat.getNumberInstance();
 
@@ -348,7 +348,7 @@ public abstract class NumericAxis extends Axis {
   /**
    * Linear until the scale type changes.
    */
-  protected Stuff stuff = new LinearStuff(); 
+  protected Strategy strategy = new LinearStrategy(); 
 
   /**
    * NaN means the bound is computed by auto-ranging.
@@ -366,17 +366,17 @@ public abstract class NumericAxis extends Axis {
   
   @Override
   public boolean doAutoRange() {
-    return stuff.doAutoRange(this);
+    return strategy.doAutoRange(this);
   }
   
   @Override 
   public float scaledValue(float unscaledValue) {
-    return stuff.scaledValue(unscaledValue);
+    return strategy.scaledValue(unscaledValue);
   }
   
   @Override 
   public float unscaledValue(float scaledValue) {
-    return stuff.unscaledValue(scaledValue);
+    return strategy.unscaledValue(scaledValue);
   }
   
   private float logActualMinimumValue = Float.NaN;
@@ -390,13 +390,13 @@ public abstract class NumericAxis extends Axis {
     if (propertyName == scaleTypePropertyName) {
       switch(this.getScaleType()) {
         case LINEAR:
-          stuff = new LinearStuff(); break;
+          strategy = new LinearStrategy(); break;
         case LOGARITHMIC:
-          stuff = new LogarithmicStuff(); break;
+          strategy = new LogarithmicStrategy(); break;
         case EXPONENTIAL:
-          stuff = new ExponentialStuff(); break;
+          strategy = new ExponentialStrategy(); break;
         case PRICE:
-          stuff = new PriceStuff(); break;
+          strategy = new PriceStrategy(); break;
         default:
           throw new IllegalArgumentException();
       }
@@ -409,7 +409,7 @@ public abstract class NumericAxis extends Axis {
     if(propertyName == NumericAxis.minimumValuePropertyName || propertyName == NumericAxis.maximumValuePropertyName) {
       this.doAutoRange();
     }
-    // Caches the logs that LogarithmicStuff maps with. They are refreshed only through these
+    // Caches the logs that LogarithmicStrategy maps with. They are refreshed only through these
     // property updates.
     if(propertyName == "actualMinimumValue") {
       logActualMinimumValue = (float) Math.log(actualMinimumValue);

@@ -48,7 +48,7 @@ public final class NumericYAxis extends NumericAxis {
     protected void prepareFrame(IFrame frame) {
         RectF viewportRect = dataChart().plotAreaRect();
         // The smallest visible value is at the bottom.
-        stuff.prepareFrame((AxisFrame)frame, viewportRect.bottom, viewportRect.top);
+        strategy.prepareFrame((AxisFrame)frame, viewportRect.bottom, viewportRect.top);
     }
 
     /**
@@ -115,7 +115,7 @@ public final class NumericYAxis extends NumericAxis {
                 float py = scaledPosition(value, windowRect, gridAreaRect);
                 String label = labelFormatter != null ?
                         labelFormatter.format(this, value, frame.majorPrecision) :
-                        stuff.format(this, value, frame.majorPrecision);
+                        strategy.format(this, value, frame.majorPrecision);
                 // A formatter returning null suppresses that label.
                 if (label != null) {
                     labelPaint.getTextBounds(label, 0, label.length(), bounds);
