@@ -1,5 +1,7 @@
 package com.norvania;
 
+import com.norvania.data.UniformDataSource;
+
 import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.List;
@@ -43,21 +45,21 @@ public class ObservableList<T> extends AbstractList<T> {
     public void add(int location, T object) {
         items.add(location, object);
         modCount++;
-        observable.notify(new CollectionChangedArgs(1, null, object));
+        observable.notify(new CollectionChangedArgs(UniformDataSource.ACTION_INSERT, null, object));
     }
 
     @Override
     public T remove(int location) {
         T oldItem = items.remove(location);
         modCount++;
-        observable.notify(new CollectionChangedArgs(2, oldItem, null));
+        observable.notify(new CollectionChangedArgs(UniformDataSource.ACTION_REMOVE, oldItem, null));
         return oldItem;
     }
 
     @Override
     public T set(int location, T object) {
         T oldItem = items.set(location, object);
-        observable.notify(new CollectionChangedArgs(3, oldItem, object));
+        observable.notify(new CollectionChangedArgs(UniformDataSource.ACTION_UPDATE, oldItem, object));
         return oldItem;
     }
 

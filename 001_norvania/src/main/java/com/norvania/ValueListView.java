@@ -411,11 +411,9 @@ public abstract class ValueListView extends View {
                 valueColumn = uniformDataSource.registerFloatColumn(valueMember);
             }
 
-            // Synthesized update (action 0 resizes the frames)
+            // Synthesized update (a reset resizes the frames)
             //
-            UniformDataSource.UpdateArgs uua = new UniformDataSource.UpdateArgs(0, 0, 0);
-
-            onDataUpdate(uua);
+            onDataUpdate(new UniformDataSource.UpdateArgs(UniformDataSource.ACTION_RESET, 0, 0));
             return;
         }
 
@@ -444,11 +442,11 @@ public abstract class ValueListView extends View {
     private Scale valueScale = null; //!< The cached value scale.
     protected static final String valueScalePropertyName = "ValueScale";
 
-    protected void onDataUpdate(UniformDataSource.UpdateArgs uua) {
+    protected void onDataUpdate(UniformDataSource.UpdateArgs updateArgs) {
         // Resize modifiable frames on 'reset'.
 
-        switch (uua.action()) {
-            case 0: // reset
+        switch (updateArgs.action()) {
+            case UniformDataSource.ACTION_RESET:
                 if (prevFrame != null) {
                     // Only one of the two calls changes anything. Frame 5, source 3 gives
                     // remove(0, 2) then add(0, 0). Frame 2, source 6 gives remove(0, 0) then
@@ -468,18 +466,18 @@ public abstract class ValueListView extends View {
                 }
                 break;
 
-            case 1: // insert
+            case UniformDataSource.ACTION_INSERT:
                 // All three frames get the same position and count, so each stays index-aligned
                 // with the data source.
-                if (prevFrame != null) prevFrame.add(uua.position(), uua.count());
-                if (currFrame != null) currFrame.add(uua.position(), uua.count());
-                if (nextFrame != null) nextFrame.add(uua.position(), uua.count());
+                if (prevFrame != null) prevFrame.add(updateArgs.position(), updateArgs.count());
+                if (currFrame != null) currFrame.add(updateArgs.position(), updateArgs.count());
+                if (nextFrame != null) nextFrame.add(updateArgs.position(), updateArgs.count());
                 break;
 
-            case 2: // remove
-                if (prevFrame != null) prevFrame.remove(uua.position(), uua.count());
-                if (currFrame != null) currFrame.remove(uua.position(), uua.count());
-                if (nextFrame != null) nextFrame.remove(uua.position(), uua.count());
+            case UniformDataSource.ACTION_REMOVE:
+                if (prevFrame != null) prevFrame.remove(updateArgs.position(), updateArgs.count());
+                if (currFrame != null) currFrame.remove(updateArgs.position(), updateArgs.count());
+                if (nextFrame != null) nextFrame.remove(updateArgs.position(), updateArgs.count());
                 break;
 
             default:

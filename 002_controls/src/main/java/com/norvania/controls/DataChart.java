@@ -18,6 +18,7 @@ import com.norvania.ObservableList;
 import com.norvania.ObservableList.CollectionChangedArgs;
 import com.norvania.RenderingHintType;
 import com.norvania.Ticker;
+import com.norvania.data.UniformDataSource;
 import com.norvania.graphics.Brush;
 import com.norvania.graphics.GradientBrush;
 import com.norvania.graphics.LinearGradientBrush;
@@ -147,9 +148,9 @@ public final class DataChart extends View {
     	Series newSeries = (Series)args.newItem;
 
         switch (args.action) {
-        case 0:
+        case UniformDataSource.ACTION_RESET:
         	throw new UnsupportedOperationException();
-        case 1:
+        case UniformDataSource.ACTION_INSERT:
         {
         	// Reuses the lowest slot freed by a removal before growing the list, so the remaining
         	// series keep their slot numbers.
@@ -165,7 +166,7 @@ public final class DataChart extends View {
     		newSeries.setChart(this);
     	  	break;
         }
-        case 2:
+        case UniformDataSource.ACTION_REMOVE:
         {
         	int slot = oldSeries.slot();
         	// The slot is left null rather than removed, so later slots keep their indexes.
@@ -174,7 +175,7 @@ public final class DataChart extends View {
         	oldSeries.setChart(null);
         	break;
         }
-        case 3:
+        case UniformDataSource.ACTION_UPDATE:
         {
         	// The old series must hold a slot here. Otherwise indexOf returns -1 and set throws.
         	int slot = slots.indexOf(oldSeries);
@@ -201,19 +202,19 @@ public final class DataChart extends View {
     	Axis newItem = args.newItem instanceof Axis ? (Axis)args.newItem : null;
 
         switch (args.action) {
-        case 0:
+        case UniformDataSource.ACTION_RESET:
         	throw new UnsupportedOperationException();
-        case 1:
+        case UniformDataSource.ACTION_INSERT:
             if (newItem != null) {
                 newItem.setChartView(this);
             }
         	break;
-        case 2:
+        case UniformDataSource.ACTION_REMOVE:
             if (oldItem != null) {
                 oldItem.setChartView(null);
             }
         	break;
-        case 3:
+        case UniformDataSource.ACTION_UPDATE:
             if (oldItem != null) {
                 oldItem.setChartView(null);
             }

@@ -18,7 +18,7 @@ import java.util.Observable;
 public abstract class CategoryAxis extends Axis {
     protected CategoryAxis() {
         // Every data source change reaches onDataUpdate, which invalidates the auto range for any
-        // action other than 3.
+        // action other than an update.
         uniformDataSource.addObserver(new java.util.Observer() {
             @Override
             public void update(Observable observable, Object data) {
@@ -99,10 +99,10 @@ public abstract class CategoryAxis extends Axis {
 
     protected UniformDataSource uniformDataSource = new UniformDataSource();
 
-    protected void onDataUpdate(UniformDataSource.UpdateArgs stdEvent) {
-        // Action 3 only needs a redraw. Every other action also clears autoRangeValid so
+    protected void onDataUpdate(UniformDataSource.UpdateArgs updateArgs) {
+        // An update only needs a redraw. Every other action also clears autoRangeValid so
         // doAutoRange resets the range to 0..itemsCount.
-        if (stdEvent.action() == 3) {
+        if (updateArgs.action() == UniformDataSource.ACTION_UPDATE) {
             requestRedraw(false);
         } else {
             autoRangeValid = false;

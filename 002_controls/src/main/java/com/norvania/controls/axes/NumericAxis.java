@@ -411,10 +411,10 @@ public abstract class NumericAxis extends Axis {
     }
     // Caches the logs that LogarithmicStrategy maps with. They are refreshed only through these
     // property updates.
-    if(propertyName == "actualMinimumValue") {
+    if(propertyName == actualMinimumValuePropertyName) {
       logActualMinimumValue = (float) Math.log(actualMinimumValue);
     }
-    if(propertyName == "actualMaximumValue") {
+    if(propertyName == actualMaximumValuePropertyName) {
       logActualMaximumValue = (float) Math.log(actualMaximumValue);
     }
   }

@@ -31,7 +31,7 @@ public abstract class ValueCategorySeries extends CategorySeries {
 		if (value != valueMember) {
 			String oldValue = valueMember;
 			valueMember = value;
-			onPropertyUpdate("ValueMember", oldValue, value);
+			onPropertyUpdate(valueMemberPropertyName, oldValue, value);
 		}
 	}
 	public String getValueMember() {
@@ -71,19 +71,19 @@ public abstract class ValueCategorySeries extends CategorySeries {
 		this.splineValid = false;
 		this.trendlineValid = false;
 		switch (args.action()) {
-			case 0:
+			case UniformDataSource.ACTION_RESET:
 				requestRedraw(true);
 				break;
 
-			case 1:
+			case UniformDataSource.ACTION_INSERT:
 				requestRedraw(true);
 				break;
 
-			case 2:
+			case UniformDataSource.ACTION_REMOVE:
 				requestRedraw(true);
 				break;
 
-			case 3:
+			case UniformDataSource.ACTION_UPDATE:
 				requestRedraw(true);
 				break;
 		}
@@ -108,7 +108,7 @@ public abstract class ValueCategorySeries extends CategorySeries {
 			return;
 		}
 
-		if(propertyName == "trendlineType") {
+		if(propertyName == trendlineTypePropertyName) {
 			trendlineValid = false;
 			requestRedraw(true);
 			return;
