@@ -598,8 +598,7 @@ public abstract class Axis extends Scale implements IMotionFramework {
      * through it.
      */
     protected IFrame newFrame() {
-        IFrame frame = new AxisFrame();
-        return frame;
+        return new AxisFrame();
     }
 
     protected void onPropertyUpdate(String name, Object oldValue, Object newValue) {

@@ -98,7 +98,7 @@ public final class DataChart extends View {
         // is faint.
         List<Brush> palette = new ArrayList<Brush>();
         for (int color : colors) {
-        	GradientBrush brush = (GradientBrush)new LinearGradientBrush();
+        	GradientBrush brush = new LinearGradientBrush();
         	brush.setColors(new int[] {
     			color,
     			color,
@@ -358,7 +358,7 @@ public final class DataChart extends View {
 		}
 
 		@Override public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-			window = getWindow();
+			RectF window = getWindow();
 
 			// distanceX is the previous position minus the current one, so adding it moves the
 			// window against the finger. Width 0.25 and 100 px on a 400 px view give 0.0625.
@@ -571,25 +571,6 @@ public final class DataChart extends View {
     float tau = 0.1f;
 
 	public void flingWindow(float vx, float vy) {
-		double a = -0.1;
-		double t = Math.abs(vx) / -a;
-
-		if (vx > 0) {
-			// v = v0 + a * t     (1)
-			// x = x0 + v0 * t + 1/2 * a * t^2    (2)
-			// a * t = -v0   -->    t = v0 / -a    (3)
-			// v = 0   -->   v0 + a * t = 0   -->   t = -v0 / a    (4)
-			double s = 1.0f - window.right;    // x > s   (6)
-			double d = 2 * s / Math.abs(vx);          // x < d  (7)
-		}
-
-		double vf = 1;
-
-		// 0 = -vx0 / a * log(vf / vx0)
-		double vp = vx * (plotAreaRect.width()) / window.width();
-
-		double d = tau * vx * (1 - Math.exp(-t / tau));
-
 		// time until the decaying velocity drops below vf1 on either axis
 		float vf1 = 0.0001f;
 		// Velocity decays as v0 * exp(-t / tau), so it falls below vf1 at t = -tau * ln(vf1 /
@@ -651,13 +632,13 @@ public final class DataChart extends View {
 			throw new IllegalArgumentException();
 		}
 
-		float left = value != null && !Float.isNaN(value.left) && !Float.isNaN(value.left) ?
+		float left = !Float.isNaN(value.left) ?
 			value.left : window.left;
-		float top = value != null && !Float.isNaN(value.top) && !Float.isNaN(value.top) ?
+		float top = !Float.isNaN(value.top) ?
 			value.top : window.top;
-		float right = value != null && !Float.isNaN(value.right) && !Float.isNaN(value.right) ?
+		float right = !Float.isNaN(value.right) ?
 			value.right : window.right;
-		float bottom = value != null && !Float.isNaN(value.bottom) && !Float.isNaN(value.bottom) ?
+		float bottom = !Float.isNaN(value.bottom) ?
 			value.bottom : window.bottom;
 
 		float width = right - left;

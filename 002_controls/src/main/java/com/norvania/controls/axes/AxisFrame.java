@@ -25,7 +25,6 @@ public class AxisFrame implements IFrame {
 	@Override
 	public void lerp(IFrame from, IFrame to, float progress) {
 		// Values are taken from the target frame rather than interpolated
-		AxisFrame v0 = (AxisFrame)from;
 		AxisFrame v1 = (AxisFrame)to;
 		this.majorSep       = v1.majorSep;
 		this.majorPrecision = v1.majorPrecision;

@@ -299,7 +299,7 @@ public abstract class CategoryAxis extends Axis {
         float groupCenter = 0.5f;
         if (groupCount() > 1 && group >= 0) {
             float categorySpace = 1.0f - 0.5f * gap;
-            float groupWidth = categorySpace / (groupCount() - (groupCount() - 1) * (float)overlap);
+            float groupWidth = categorySpace / (groupCount() - (groupCount() - 1) * overlap);
             float groupSep = (categorySpace - groupWidth) / (groupCount() - 1);
             groupCenter = 0.25f * gap + 0.5f * groupWidth + group * groupSep;
         }

@@ -154,7 +154,7 @@ public final class CategoryXAxis extends CategoryAxis {
                     // A formatter returning null suppresses that label.
                     if (label != null) {
                     	labelPaint.getTextBounds(label, 0, label.length(), bounds);
-	                    float width = (float)bounds.width();
+	                    float width = bounds.width();
                         // The text is centered on the position, with its baseline on the bottom of
                         // the label area.
                         canvas.drawText(label, px + offset - 0.5f * width, labelAreaRect.bottom, labelPaint);	                	

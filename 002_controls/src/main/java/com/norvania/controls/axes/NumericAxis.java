@@ -93,19 +93,19 @@ public abstract class NumericAxis extends Axis {
         // with spacing 5 a maximum of 42 becomes ceil(8.4)*5 = 45.
         if(!Float.isNaN(minimum)) {
           float r = MathUtil.niceNum(autoMaximum - minimum, false);
-          float niceTickSpacing = MathUtil.niceNum(r / (float) 10, true);
+          float niceTickSpacing = MathUtil.niceNum(r / 10.0f, true);
           maximum = FloatMath.ceil(autoMaximum / niceTickSpacing) * niceTickSpacing; 
         }
         else if(!Float.isNaN(maximum)) {
           float r = MathUtil.niceNum(maximum - autoMinimum, false);
-          float niceTickSpacing = MathUtil.niceNum(r / (float) 10, true);
+          float niceTickSpacing = MathUtil.niceNum(r / 10.0f, true);
           minimum = FloatMath.floor(autoMinimum / niceTickSpacing) * niceTickSpacing; 
         }
         else {
           // Both bounds are automatic, so round outward so the data fit inside. For example, with
           // spacing 2, data 3.3..9.1 give 2..10.
           float r = MathUtil.niceNum(autoMaximum - autoMinimum, false);
-          float niceTickSpacing = MathUtil.niceNum(r / (float) 10, true);
+          float niceTickSpacing = MathUtil.niceNum(r / 10.0f, true);
           minimum = FloatMath.floor(autoMinimum / niceTickSpacing) * niceTickSpacing; 
           maximum = FloatMath.ceil(autoMaximum / niceTickSpacing) * niceTickSpacing; 
         }
@@ -131,7 +131,7 @@ public abstract class NumericAxis extends Axis {
       float max = unscaledPosition(maxPixel, windowRect, viewportRect);
       float range = max - min;
       float r = MathUtil.niceNum(range, false);
-      float niceTickSpacing = MathUtil.niceNum(r / (float) 10, true);
+      float niceTickSpacing = MathUtil.niceNum(r / 10.0f, true);
       // First tick index, counted from the tick multiple at or below the actual minimum. For
       // example, with spacing 5, actual minimum 2 and visible minimum 12, it is 2 - 0 = 2.
       int niceTickFirst = (int)FloatMath.floor(min / niceTickSpacing) - (int)FloatMath.floor(actualMinimumValue() / niceTickSpacing);
@@ -225,7 +225,6 @@ public abstract class NumericAxis extends Axis {
       DataChart dataChart = dataChart();
       RectF viewportRect = dataChart != null ? dataChart.plotAreaRect() : null;
       RectF windowRect = dataChart != null ? dataChart.getWindow() : null;
-      dataChart.getResolution();
       float min = unscaledPosition(minPixel, windowRect, viewportRect);
       float max = unscaledPosition(maxPixel, windowRect, viewportRect);
       // Majors are decade exponents. For example, a visible range of 3..450 gives 0..3.
@@ -289,12 +288,11 @@ public abstract class NumericAxis extends Axis {
       DataChart dataChart = dataChart();
       RectF viewportRect = dataChart != null ? dataChart.plotAreaRect() : null;
       RectF windowRect = dataChart != null ? dataChart.getWindow() : null;
-      dataChart.getResolution();
       float min = unscaledPosition(minPixel, windowRect, viewportRect);
       float max = unscaledPosition(maxPixel, windowRect, viewportRect);
       float range = max - min;
       float r = MathUtil.niceNum(range, false);
-      float niceTickSpacing = MathUtil.niceNum(r / (float) 10, true);
+      float niceTickSpacing = MathUtil.niceNum(r / 10.0f, true);
       int majorPrecision = 0;
       // Spacings below 1 become the power of two at or below them. For example, 0.2 becomes 0.125
       // with precision -3, which format shows as eighths.

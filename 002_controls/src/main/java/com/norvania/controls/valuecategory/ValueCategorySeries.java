@@ -100,7 +100,7 @@ public abstract class ValueCategorySeries extends CategorySeries {
 			}
 			// The spline belongs to the old column's values.
 			this.splineValid = false;
-			if((String)newValue !=null) {
+			if(newValue !=null) {
 				this.valueColumn = 
 					this.uniformDataSource.registerFloatColumn((String)newValue);
 			}
@@ -177,7 +177,7 @@ public abstract class ValueCategorySeries extends CategorySeries {
 		NumericAxis valueAxis = this.getValueAxis();
 
 		float px0, px1;
-		double[] coeffs = (double[])null;
+		double[] coeffs = null;
 
 		float offset = categoryAxis.groupCenter(this.getGroup(), windowRect, viewportRect);
 			//floor to make gfx a little crisper
@@ -202,10 +202,10 @@ public abstract class ValueCategorySeries extends CategorySeries {
 			}
 
 			curr.trendlineBuckets[0] = px0;
-			curr.trendlineBuckets[1] = (float)valueAxis.scaledPosition(y0, windowRect, viewportRect);
+			curr.trendlineBuckets[1] = valueAxis.scaledPosition(y0, windowRect, viewportRect);
 
 			curr.trendlineBuckets[2] = px1;
-			curr.trendlineBuckets[3] = (float)valueAxis.scaledPosition(y1, windowRect, viewportRect);
+			curr.trendlineBuckets[3] = valueAxis.scaledPosition(y1, windowRect, viewportRect);
 		} else {
 			switch (this.getTrendlineType()) {
 				case LINEARFIT:		coeffs = this.valueColumn.linearFit(); break;
@@ -370,14 +370,14 @@ public abstract class ValueCategorySeries extends CategorySeries {
 		boolean bucketsChunky = false; //Not used for splines.
 
 		/* First data point */
-		float pxi = seriesOffset + (float)categoryAxis.scaledPosition(first, windowRect, viewportRect);
+		float pxi = seriesOffset + categoryAxis.scaledPosition(first, windowRect, viewportRect);
 		float yi = it.next();
 		float mi = this.spline[first];
 		int bucketIndex = 0;
 		
 		/* remaining data points */
 		for (int j = 1; j < dpCount; ++j) {
-            float pxj = seriesOffset + (float)categoryAxis.scaledPosition(first + j, windowRect, viewportRect);
+            float pxj = seriesOffset + categoryAxis.scaledPosition(first + j, windowRect, viewportRect);
 			float yj = it.next();
 			float mj = this.spline[first + j];
 
@@ -396,7 +396,7 @@ public abstract class ValueCategorySeries extends CategorySeries {
                     float yk = Interpolation.interpolateSpline(t, yi, mi, yj, mj);
 
 				    buckets[0 + bucketIndex] = pxi * (1-t) + pxj * t;
-				    buckets[1 + bucketIndex] = (float)valueAxis.scaledPosition(yk, windowRect, viewportRect);
+				    buckets[1 + bucketIndex] = valueAxis.scaledPosition(yk, windowRect, viewportRect);
 				    buckets[2 + bucketIndex] = buckets[1 + bucketIndex];
 				    bucketIndex += 3;
 			    }
@@ -410,7 +410,7 @@ public abstract class ValueCategorySeries extends CategorySeries {
 		// final data point.
 		assert bucketIndex == buckets.length - 3;
 		buckets[0 + bucketIndex] = pxi;
-		buckets[1 + bucketIndex] = (float)valueAxis.scaledPosition(yi, windowRect, viewportRect);
+		buckets[1 + bucketIndex] = valueAxis.scaledPosition(yi, windowRect, viewportRect);
 		buckets[2 + bucketIndex] = buckets[1 + bucketIndex];
 
 		curr.bucketsChunky = bucketsChunky;
@@ -437,8 +437,8 @@ public abstract class ValueCategorySeries extends CategorySeries {
 					if (!Float.isNaN(frame.buckets[1 + i])) {
 						gap = false;
 						float x = frame.buckets[0 + i];
-						x0 = (float)(x - 0.5f * width);
-						x1 = (float)(x + 0.5f * width);
+						x0 = x - 0.5f * width;
+						x1 = x + 0.5f * width;
 						fillPath.moveTo(x0, zero);
 						fillPath.moveTo(x0, frame.buckets[2 + i]);
 						fillPath.lineTo(x1, frame.buckets[2 + i]);
@@ -455,10 +455,10 @@ public abstract class ValueCategorySeries extends CategorySeries {
 						fillPath.close();
 					} else {
 						float x = frame.buckets[0 + i];
-						x1 = (float)(x + 0.5f * width);
-						fillPath.lineTo((float)(x - 0.5f * width), frame.buckets[2 + i]);
+						x1 = x + 0.5f * width;
+						fillPath.lineTo(x - 0.5f * width, frame.buckets[2 + i]);
 						fillPath.lineTo(x1, frame.buckets[2 + i]);
-						linePath.lineTo((float)(x - 0.5f * width), frame.buckets[2 + i]);
+						linePath.lineTo(x - 0.5f * width, frame.buckets[2 + i]);
 						linePath.lineTo(x1, frame.buckets[2 + i]);
 					}
 				}
@@ -540,8 +540,8 @@ public abstract class ValueCategorySeries extends CategorySeries {
 					if (!Float.isNaN(frame.buckets[1 + i])) {
 						gap = false;
 						float x = frame.buckets[0 + i];
-						x0 = (float)(x - 0.5f * width);
-						x1 = (float)(x + 0.5f * width);
+						x0 = x - 0.5f * width;
+						x1 = x + 0.5f * width;
 						linePath.moveTo(x0, frame.buckets[2 + i]);
 						linePath.lineTo(x1, frame.buckets[2 + i]);
 					}
@@ -550,8 +550,8 @@ public abstract class ValueCategorySeries extends CategorySeries {
 						gap = true;
 					} else {
 						float x = frame.buckets[0 + i];
-						x1 = (float)(x + 0.5f * width);
-						linePath.lineTo((float)(x - 0.5f * width), frame.buckets[2 + i]);
+						x1 = x + 0.5f * width;
+						linePath.lineTo(x - 0.5f * width, frame.buckets[2 + i]);
 						linePath.lineTo(x1, frame.buckets[2 + i]);
 					}
 				}
@@ -623,7 +623,7 @@ public abstract class ValueCategorySeries extends CategorySeries {
 		Axis valueAxis = this.getValueAxis();
 		RectF windowRect = this.dataChart().getWindow();
 		RectF viewportRect = this.dataChart().plotAreaRect();
-        float ret = (float)valueAxis.scaledPosition(0, windowRect, viewportRect);
+        float ret = valueAxis.scaledPosition(0, windowRect, viewportRect);
         // The zero line is clamped to the plot area, so area fills keep a visible base even when
         // zero lies outside the axis range.
         return MathUtil.clamp(ret, viewportRect.top, viewportRect.bottom);
