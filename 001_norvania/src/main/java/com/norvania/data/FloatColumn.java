@@ -43,11 +43,11 @@ public class FloatColumn extends DataColumn<Float>
         // Populate the data column with values from the UniformDataSource
         for (int i = 0; i < Math.min(size(), count); i++)
         {
-            values.set(i, Convert(uniformDataSource.get(i)));
+            values.set(i, convert(uniformDataSource.get(i)));
         }
         for (int i = Math.min(size(), count); i < count; i++)
         {
-            values.add(Convert(uniformDataSource.get(i)));
+            values.add(convert(uniformDataSource.get(i)));
         }
         values.trimToSize();
 
@@ -82,7 +82,7 @@ public class FloatColumn extends DataColumn<Float>
             List<Float> newValues = new ArrayList<Float>(numberAffected);
             for (int i = 0; i < numberAffected; i++)
             {
-                float value = Convert(uniformDataSource.get(startIndex + i));
+                float value = convert(uniformDataSource.get(startIndex + i));
                 // NaN marks a non-numeric entry. It is stored but kept out of the count, extremes
                 // and sum.
                 if (!Float.isNaN(value))
@@ -205,7 +205,7 @@ public class FloatColumn extends DataColumn<Float>
             for (int i = 0; i < numberAffected; i++)
             {
                 float oldValue = values.get(startIndex + i);
-                float value = Convert(uniformDataSource.get(startIndex + i));
+                float value = convert(uniformDataSource.get(startIndex + i));
 
                 // Record the statistics of the old value
                 if (!Float.isNaN(oldValue))
@@ -262,7 +262,7 @@ public class FloatColumn extends DataColumn<Float>
     }
 
     /** Converts the provided object into a float value based on the associated property*/
-    private float Convert(Object item)
+    private float convert(Object item)
     {
         // Retrieve the specified property value from the source
         item = property.get(item);

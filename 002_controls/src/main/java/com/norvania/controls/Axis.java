@@ -505,7 +505,7 @@ public abstract class Axis extends Scale implements IMotionFramework {
      */
     public abstract float unscaledValue(float pos);
 
-    /** Change the value range of this axis to cause {@link IAutoScalable} series to be visible. */
+    /** Change the value range of this axis to cause {@link com.norvania.scales.IScaleable} series to be visible. */
     public abstract boolean doAutoRange();
 
     /** ********* External callbacks that must be called from underlying view ** */

@@ -253,15 +253,15 @@ public abstract class NumericAxis extends Axis {
 
   private class PriceStrategy extends LinearStrategy {
     public String format(NumericAxis axis, float item, int precision) {
-      float big = FloatMath.floor(item);
+      float whole = FloatMath.floor(item);
       // A non-negative precision prints only the whole part. A negative precision p selects a
       // denominator of 2^-p, so -3 means eighths.
-      if(precision >= 0) return Integer.toString((int)big);
+      if(precision >= 0) return Integer.toString((int)whole);
       int denominator = (int)(1.0 / Math.pow(2.0, precision));
       // The fraction is truncated to whole steps. For example, 12.375 in eighths gives 3, so "12
       // ⅜".
-      int enumerator = (int) ((item - big) * denominator);
-      if(enumerator == 0) return Integer.toString((int)big);
+      int numerator = (int) ((item - whole) * denominator);
+      if(numerator == 0) return Integer.toString((int)whole);
       // fraction glyphs indexed by [denominator][numerator]
       char[][] fracs = {
         {0, 0, 0, 0, 0, 0, 0, 0},
@@ -277,10 +277,10 @@ public abstract class NumericAxis extends Axis {
       // The glyph table covers denominators up to 8. Finer ones print as text, for example 12.3125
       // in sixteenths gives "12 5/16".
       if(denominator <= 8) {
-        return Integer.toString((int)big) + " " + fracs[denominator][enumerator];
+        return Integer.toString((int)whole) + " " + fracs[denominator][numerator];
       }
       else {
-        return Integer.toString((int)big) + " " + Integer.toString(enumerator) + "/" + Integer.toString(denominator);
+        return Integer.toString((int)whole) + " " + Integer.toString(numerator) + "/" + Integer.toString(denominator);
       }
     }
     

@@ -83,7 +83,7 @@ public final class ColumnSeries extends ValueCategorySeries
 
                 // Buckets hold three floats per column: centre x at offset 0 and value y at offset
                 // 1. A trailing partial triple is ignored, so 10 floats give 3 columns.
-                final int quadCount = frame.buckets.length / 3;
+                final int columnCount = frame.buckets.length / 3;
                 float bottom = zero();
 
                 if (fillp != null) {
@@ -92,7 +92,7 @@ public final class ColumnSeries extends ValueCategorySeries
                 if (linep != null) {
                     linep.setStyle(Paint.Style.STROKE);
                 }
-                for (int i = 0; i < quadCount; ++i)
+                for (int i = 0; i < columnCount; ++i)
                 {
                     float x = frame.buckets[0 + i*3];
                     float y0 = frame.buckets[1 + i*3];

@@ -14,12 +14,12 @@ final class ValueCategoryFrame extends CategoryFrame {
     public int size() { return 0; }
 
     @Override
-    public void add(int besideIdx, int amount) {
+    public void add(int offset, int amount) {
         // noop
     }
 
     @Override
-    public void remove(int besideIdx, int amount) {
+    public void remove(int offset, int amount) {
         // noop
     }
 
